@@ -1,0 +1,5 @@
+package com.zensavik.todolistsimpletask.custom;
+
+public interface DialogResultInterface {
+    void onFinishEditDialog(boolean success);
+}
