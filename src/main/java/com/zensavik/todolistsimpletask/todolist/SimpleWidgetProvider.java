@@ -81,7 +81,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         svcIntent.setData(Uri.fromParts("content", String.valueOf(randomno + appWidgetId), null));
         remoteViews.setRemoteAdapter(R.id.rv_events, svcIntent);
         //setting an empty view in case of no data
-        remoteViews.setEmptyView(R.id.empty_view, android.R.id.empty);
+        remoteViews.setEmptyView(R.id.rv_events, R.id.empty_view);
 
         Intent startActivityIntent = new Intent(context, AddNewEventActivity.class);
         startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1337,13 +1337,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         insert_task_bulk(myLists);
 
         ArrayList<Repeat> repeats = new ArrayList<>();
-        // The second argument (0 to 4) goes to repeat_time and is one less than the row id this
-        // entry receives.
+        // The second argument (0 to 5) goes to repeat_time and is one less than the row id this
+        // entry receives. The sixth row, "other", is the custom repeat the add screen offers last.
         repeats.add(new Repeat(context.getString(R.string.no_repeat), 0));
         repeats.add(new Repeat(context.getString(R.string.rep_day), 1));
         repeats.add(new Repeat(context.getString(R.string.rep_week), 2));
         repeats.add(new Repeat(context.getString(R.string.rep_month), 3));
         repeats.add(new Repeat(context.getString(R.string.rep_year), 4));
+        repeats.add(new Repeat(context.getString(R.string.rep_other), 5));
         insert_repeat_bulk(repeats);
 
     }

@@ -2,6 +2,7 @@ package com.zensavik.todolistsimpletask.utility;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import com.zensavik.todolistsimpletask.taskmanager.AlarmReceiver;
+
+import java.util.Calendar;
 
 /**
  * Static helpers for connectivity, runtime permissions, social page links, store links and the
@@ -148,7 +151,15 @@ public class GlobalData {
         // is true when the alarm is not registered. Extras are ignored when matching.
         alarmUp = (PendingIntent.getBroadcast(context, 0, pintent, PendingIntent.FLAG_NO_CREATE) == null);
         if (alarmUp) {
+            // arm the daily summary at the stored time, as the settings' time picker does
             SettingPrefrences settingPrefrences = new SettingPrefrences(context);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, settingPrefrences.getDefaultHour());
+            calendar.set(Calendar.MINUTE, settingPrefrences.getDefaultMin());
+            calendar.set(Calendar.SECOND, 0);
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    PendingIntent.getBroadcast(context, 0, pintent, 0));
         }
     }
 

@@ -1,0 +1,156 @@
+package com.zensavik.todolistsimpletask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+import com.zensavik.todolistsimpletask.bean.MyEvent;
+import com.zensavik.todolistsimpletask.todolist.MainActivity;
+import com.zensavik.todolistsimpletask.utility.DatabaseHandler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared steps of the tests: the user's taps on dialogs and pickers, and tasks put in place.
+ */
+public class TestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static DatabaseHandler db() {
+        return new DatabaseHandler(app());
+    }
+
+    /** Static screen state that outlives one test in the same class loader. */
+    public static void reset() {
+        MainActivity.enableSync = false;
+        MainActivity.sel_pos = 0;
+        MainActivity.actionMode = null;
+        ReflectionHelpers.setStaticField(MainActivity.class, "backgroundTaskRunning", false);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that the given one asked to start, started in turn. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    public static long addEvent(String title, long listId, long time, int isTime, long repeatId) {
+        MyEvent event = new MyEvent();
+        event.setTitle(title);
+        event.setTask_id(listId);
+        event.setTime(time);
+        event.setIsTime(isTime);
+        event.setRepeat_id(repeatId);
+        return db().insert_event(event);
+    }
+
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(DialogAction action) {
+        dialog().getActionButton(action).performClick();
+        idle();
+    }
+
+    public static void input(String text) {
+        dialog().getInputEditText().setText(text);
+        idle();
+        press(DialogAction.POSITIVE);
+    }
+
+    /** Taps row i of the latest dialog's list. */
+    public static void choose(int i) {
+        ListView list = dialog().getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View row = list.getAdapter().getView(i, null, list);
+        list.performItemClick(row, i, i);
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void pickDate(Activity activity, int year, int month, int day) {
+        activity.findViewById(R.id.img_event_date).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePicker");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+    }
+
+    public static void pickTime(Activity activity, int hour, int minute) {
+        activity.findViewById(R.id.img_event_time).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Time");
+        RadialPickerLayout radial = (RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker);
+        radial.setTime(new Timepoint(hour, minute, 0));
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+    }
+
+    /** Visible texts of a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
