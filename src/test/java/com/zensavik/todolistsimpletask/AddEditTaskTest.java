@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -157,8 +156,7 @@ public class AddEditTaskTest {
         addEvent("Call the bank", 3, tomorrow, 0, 1);
         addEvent("Return books", 2, 0, 0, 1);
         MainActivity main = startMain();
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_events);
-        row(rows, "Call the bank").performClick();
+        row(main, "Call the bank").performClick();
         AddNewEventActivity edit = startNext(main, AddNewEventActivity.class);
         assertEquals(edit.getString(R.string.edit_task), edit.getSupportActionBar().getTitle());
         assertEquals(edit.getString(R.string.tomorrow), ((EditText) edit.findViewById(R.id.ed_event_date)).getText().toString());
@@ -178,25 +176,13 @@ public class AddEditTaskTest {
 
         // the edit screen remembered Personal; all lists shows the other task again
         main = startMain();
-        ((Spinner) main.findViewById(R.id.sp_task_list)).setSelection(0);
-        idle();
-        row((RecyclerView) main.findViewById(R.id.rv_events), "Return books").performClick();
+        selectList(main, 0);
+        row(main, "Return books").performClick();
         edit = startNext(main, AddNewEventActivity.class);
         shadowOf(edit).clickMenuItem(R.id.action_del);
         press(DialogAction.POSITIVE);
         assertTrue(edit.isFinishing());
         assertEquals(0, db().getMyEventList().size());
-    }
-
-    static View row(RecyclerView rows, String title) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(title)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     @Test

@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +50,12 @@ public class TestSupport {
         return new DatabaseHandler(app());
     }
 
-    /** Static screen state that outlives one test in the same class loader. */
+    /**
+     * Static screen state that outlives one test in the same class loader; and the platform's
+     * clock, which Robolectric starts at 1970, set to the real time that java.util reads.
+     */
     public static void reset() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity.enableSync = false;
         MainActivity.sel_pos = 0;
         MainActivity.actionMode = null;
@@ -130,6 +140,59 @@ public class TestSupport {
         RadialPickerLayout radial = (RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker);
         radial.setTime(new Timepoint(hour, minute, 0));
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+    }
+
+    /** The row of the main list that shows this title. */
+    public static View row(Activity main, String title) {
+        return row((RecyclerView) main.findViewById(R.id.rv_events), title);
+    }
+
+    public static View row(RecyclerView rows, String title) {
+        idle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts(rows));
+    }
+
+    /** Titles and headers the main list shows. */
+    public static List<String> rows(Activity main) {
+        idle();
+        return texts(main.findViewById(R.id.rv_events));
+    }
+
+    public static void selectList(Activity main, int position) {
+        ((Spinner) main.findViewById(R.id.sp_task_list)).setSelection(position);
+        idle();
+    }
+
+    /** A finger drags the row most of the list's width to the right or the left. */
+    public static void swipe(Activity main, String title, boolean right) {
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_events);
+        View row = row(main, title);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = rows.getWidth() / 2f;
+        float step = (right ? 1 : -1) * rows.getWidth() / 10f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 90, MotionEvent.ACTION_UP, x + 8 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    public static void longPress(Activity main, String title) {
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_events);
+        View row = row(main, title);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, y, 0));
         idle();
     }
 
