@@ -1,0 +1,174 @@
+package com.zensavik.todolistsimpletask;
+
+import static com.zensavik.todolistsimpletask.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.preference.PreferenceFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.zensavik.todolistsimpletask.bean.MyEvent;
+import com.zensavik.todolistsimpletask.todolist.MainActivity;
+import com.zensavik.todolistsimpletask.todolist.SettingActivity;
+import com.zensavik.todolistsimpletask.utility.SettingPrefrences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveSyncTest {
+
+    @Rule
+    public TemporaryFolder drive = new TemporaryFolder();
+
+    static final String ACCOUNT = "sam@example.com";
+    static final long DAY = 24 * 3600 * 1000L;
+
+    @Before
+    public void setUp() {
+        reset();
+        System.setProperty("drive.standin.dir", drive.getRoot().getPath());
+        // background tasks run at once; their results still come through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    /** The app's data is wiped, as by uninstalling it; what is on Drive stays. */
+    private static void reinstall() {
+        app().deleteDatabase("todolistDb");
+        app().deleteDatabase("todolistTempDb");
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
+        reset();
+    }
+
+    /** Settings, Google account: the user picks the account in the picker. */
+    private static SettingActivity pickAccount(String email) {
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        ReflectionHelpers.callInstanceMethod(fragment.findPreference("google_account"), "performClick",
+                ClassParameter.from(PreferenceScreen.class, fragment.getPreferenceScreen()));
+        idle();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getStringArrayExtra("allowableAccountTypes")[0].equals("com.google"));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        idle();
+        return settings;
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (MyEvent event : db().getMyEventList()) {
+            titles.add(event.getTitle());
+        }
+        return titles;
+    }
+
+    /** The backup files of the account on Drive. */
+    private List<File> backups() throws Exception {
+        List<File> found = new ArrayList<>();
+        File[] entries = new File(drive.getRoot(), ACCOUNT).listFiles();
+        for (File entry : entries == null ? new File[0] : entries) {
+            File meta = new File(entry, "meta.properties");
+            java.util.Properties properties = new java.util.Properties();
+            if (meta.exists()) {
+                java.io.FileInputStream in = new java.io.FileInputStream(meta);
+                properties.load(in);
+                in.close();
+            }
+            if ("todolist_backup_file".equals(properties.getProperty("title"))) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void a_backup_made_by_one_install_is_found_and_merged_by_a_fresh_one() throws Exception {
+        startMain();
+        addEvent("Alpha task", 3, System.currentTimeMillis() + DAY, 0, 1);
+        addEvent("Alpha note", 2, 0, 0, 1);
+        SettingActivity settings = pickAccount(ACCOUNT);
+        assertTrue(settings.isFinishing());
+        assertEquals(ACCOUNT, new SettingPrefrences(app()).getEmail());
+        startMain();
+        assertFalse(MainActivity.enableSync);
+        assertFalse(MainActivity.isBackgorundTaskRunning());
+        assertEquals(1, backups().size());
+        assertTrue(new SettingPrefrences(app()).isMerged());
+
+        reinstall();
+        startMain();
+        addEvent("Beta task", 2, 0, 0, 1);
+        settings = pickAccount(ACCOUNT);
+        assertTrue(dialog().getContentView().getText().toString().contains("robolectric"));
+        press(DialogAction.POSITIVE);
+        assertTrue(settings.isFinishing());
+        MainActivity main = startMain();
+        List<String> titles = titles();
+        assertTrue(titles.contains("Alpha task"));
+        assertTrue(titles.contains("Alpha note"));
+        assertTrue(titles.contains("Beta task"));
+        assertTrue(rows(main).contains("Alpha task"));
+        // the old backup is replaced by one of the merged tasks
+        assertEquals(1, backups().size());
+    }
+
+    @Test
+    public void a_fresh_install_without_tasks_takes_the_backup_and_sync_follows_its_settings() throws Exception {
+        startMain();
+        addEvent("Saved task", 4, 0, 0, 1);
+        pickAccount(ACCOUNT);
+        startMain();
+        reinstall();
+        startMain();
+        pickAccount(ACCOUNT);
+        press(DialogAction.POSITIVE);
+        startMain();
+        assertEquals("[Saved task]", titles().toString());
+
+        // sync mode 1 stops the sync
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("google_sync_mode", "1").commit();
+        MainActivity.enableSync = true;
+        addEvent("Unsynced task", 4, 0, 0, 1);
+        startMain();
+        assertTrue(MainActivity.enableSync);
+
+        // another account first clears the local data
+        pickAccount("other@example.com");
+        assertEquals(0, db().geteventcount());
+        assertFalse(new SettingPrefrences(app()).isMerged());
+
+        // no account change while the sync task runs
+        ReflectionHelpers.setStaticField(MainActivity.class, "backgroundTaskRunning", true);
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        ReflectionHelpers.callInstanceMethod(fragment.findPreference("google_account"), "performClick",
+                ClassParameter.from(PreferenceScreen.class, fragment.getPreferenceScreen()));
+        assertEquals(settings.getString(R.string.background_task_running), toast());
+    }
+}
