@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -190,8 +191,11 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.storage_msg), toast());
         File folder = new File(Environment.getExternalStorageDirectory(), "ToDoListBackup");
         assertEquals(0, folder.list().length);
-
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(120, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Thanks for granting Permission", toast());
+
         addEvent("Renew passport", 3, tomorrowAt(10, 0), 0, 1);
         addEvent("Fix bike", 2, 0, 0, 1);
         long travel = db().insert_task(new MyList("Travel", 1, 0));
