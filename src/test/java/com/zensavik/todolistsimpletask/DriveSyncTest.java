@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
-import android.preference.PreferenceFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.zensavik.todolistsimpletask.bean.MyEvent;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,10 +66,7 @@ public class DriveSyncTest {
     /** Settings, Google account: the user picks the account in the picker. */
     private static SettingActivity pickAccount(String email) {
         SettingActivity settings = start(SettingActivity.class, new Intent());
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
-        ReflectionHelpers.callInstanceMethod(fragment.findPreference("google_account"), "performClick",
-                ClassParameter.from(PreferenceScreen.class, fragment.getPreferenceScreen()));
-        idle();
+        tap(settings, "google_account");
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertTrue(picker.getStringArrayExtra("allowableAccountTypes")[0].equals("com.google"));
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
@@ -166,9 +160,7 @@ public class DriveSyncTest {
         // no account change while the sync task runs
         ReflectionHelpers.setStaticField(MainActivity.class, "backgroundTaskRunning", true);
         SettingActivity settings = start(SettingActivity.class, new Intent());
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
-        ReflectionHelpers.callInstanceMethod(fragment.findPreference("google_account"), "performClick",
-                ClassParameter.from(PreferenceScreen.class, fragment.getPreferenceScreen()));
+        tap(settings, "google_account");
         assertEquals(settings.getString(R.string.background_task_running), toast());
     }
 }

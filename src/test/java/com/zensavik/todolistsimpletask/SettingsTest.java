@@ -14,8 +14,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.preference.PreferenceScreen;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -31,8 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.Calendar;
@@ -42,7 +38,6 @@ import java.util.List;
 public class SettingsTest {
 
     SettingActivity settings;
-    PreferenceFragment fragment;
 
     @Before
     public void setUp() {
@@ -53,18 +48,14 @@ public class SettingsTest {
 
     private void openSettings() {
         settings = start(SettingActivity.class, new Intent());
-        fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private Preference pref(String key) {
-        return fragment.findPreference(key);
+        return preference(settings, key);
     }
 
-    /** The user taps the preference. */
     private void tap(String key) {
-        ReflectionHelpers.callInstanceMethod(pref(key), "performClick",
-                ClassParameter.from(PreferenceScreen.class, fragment.getPreferenceScreen()));
-        idle();
+        TestSupport.tap(settings, key);
     }
 
     private static long tomorrowAt(int hour, int minute) {
