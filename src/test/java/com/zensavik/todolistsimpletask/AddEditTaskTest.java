@@ -71,6 +71,7 @@ public class AddEditTaskTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
         pickDate(add, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        add.findViewById(R.id.img_event_time).performClick();
         pickTime(add, 21, 5);
         assertEquals("9:05 PM", ((EditText) add.findViewById(R.id.ed_event_time)).getText().toString());
         ((Spinner) add.findViewById(R.id.sp_event_repeat)).setSelection(2);
@@ -140,6 +141,11 @@ public class AddEditTaskTest {
         ((NumberPicker) dialog().findViewById(R.id.rp_number)).setValue(3);
         ((NumberPicker) dialog().findViewById(R.id.rp_weeks)).setValue(1);
         press(DialogAction.POSITIVE);
+        // choosing it again opens the dialog again; cancel keeps the repeat
+        ((Spinner) add.findViewById(R.id.sp_event_repeat)).setSelection(5);
+        idle();
+        assertTrue(dialog().isShowing());
+        press(DialogAction.NEGATIVE);
         shadowOf(add).clickMenuItem(R.id.action_done);
 
         MyEvent saved = find("Water the plants");

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.Calendar;
@@ -88,6 +91,17 @@ public class SettingsTest {
         choose(2);
         assertEquals("Personal", pref("gen_task_list").getSummary());
         assertEquals(-1, new SettingPrefrences(app()).getTaskId());
+        // the daily summary time: stored, shown and armed for every day
+        tap("noti_time");
+        pickTime(settings, 7, 30);
+        assertEquals("7:30 AM", pref("noti_time").getSummary());
+        assertEquals(7, new SettingPrefrences(app()).getDefaultHour());
+        ShadowAlarmManager.ScheduledAlarm summary = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, summary.getIntervalMs());
+        Calendar armed = Calendar.getInstance();
+        armed.setTimeInMillis(summary.getTriggerAtMs());
+        assertEquals(7, armed.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, armed.get(Calendar.MINUTE));
         tap("noti_chk_show");
         assertFalse(pref("noti_time").isEnabled());
 

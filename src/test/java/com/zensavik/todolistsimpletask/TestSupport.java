@@ -136,8 +136,8 @@ public class TestSupport {
         idle();
     }
 
+    /** Sets the time in the time picker that is open, and confirms it. */
     public static void pickTime(Activity activity, int hour, int minute) {
-        activity.findViewById(R.id.img_event_time).performClick();
         activity.getFragmentManager().executePendingTransactions();
         TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Time");
         RadialPickerLayout radial = (RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker);
