@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.zensavik.todolistsimpletask.bean.MyEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -125,6 +127,10 @@ public class MainScreenTest {
         main = startMain();
         assertEquals(3, MainActivity.sel_pos);
         assertTrue(rows(main).contains("Buy milk"));
+        // ... and the add screen preselects it too
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        AddNewEventActivity add = startNext(main, AddNewEventActivity.class);
+        assertEquals(2, ((Spinner) add.findViewById(R.id.sp_event_list)).getSelectedItemPosition());
     }
 
     @Test
@@ -164,6 +170,9 @@ public class MainScreenTest {
         main = startMain();
         swipe(main, "Buy milk", true);
         assertNull(event("Buy milk"));
+        assertNull("a swipe starts no selection", MainActivity.actionMode);
+        // the rows rebound in place keep the headers of the sections that hold tasks
+        assertTrue(rows(main).containsAll(Arrays.asList(main.getString(R.string.overdue), main.getString(R.string.tomorrow))));
         assertFalse(rows(main).contains("Buy milk"));
         undo(main);
         assertEquals(0, event("Buy milk").getType());

@@ -172,19 +172,20 @@ public class TestSupport {
         idle();
     }
 
-    /** A finger drags the row most of the list's width to the right or the left. */
+    /** A finger drags the row most of the list's width to the right or the left, in 12 moves over 200 ms. */
     public static void swipe(Activity main, String title, boolean right) {
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_events);
         View row = row(main, title);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = rows.getWidth() / 2f;
-        float step = (right ? 1 : -1) * rows.getWidth() / 10f;
+        float step = (right ? 1 : -1) * rows.getWidth() / 15f;
         long down = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * step, y, 0));
         }
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 90, MotionEvent.ACTION_UP, x + 8 * step, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 12 * step, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

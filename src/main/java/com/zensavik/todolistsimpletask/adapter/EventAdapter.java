@@ -113,8 +113,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Section header = (Section) items.get(position);
                 HeaderHolder holder = (HeaderHolder) viewHolder;
                 holder.textView.setText(header.getTitle());
-                // A section with no children hides its title. Otherwise the colour depends on the
-                // section type: 0 is red, 10 is gray, anything else is primary.
+                // A section with no children hides its title; one with children shows it again, as
+                // the holder may have been hidden before. The colour depends on the section type:
+                // 0 is red, 10 is gray, anything else is primary.
+                holder.textView.setVisibility(View.VISIBLE);
                 if (header.getChild_count() == 0)
                     holder.textView.setVisibility(View.GONE);
                 else if (header.getType() == 0)

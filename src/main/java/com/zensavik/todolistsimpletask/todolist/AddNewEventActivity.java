@@ -142,8 +142,11 @@ public class AddNewEventActivity extends AppCompatActivity {
         sp_repeat.setAdapter(repeatAdapter);
 
         // Restore the last used list. Stored 3 selects position 2, while both 0 and 1 select
-        // position 0.
+        // position 0. A list never stored (-1) is the default list, as on the main screen.
         given_pos = setting.getTaskId();
+        if (given_pos == -1) {
+            given_pos = setting.get_default_task_list();
+        }
         int pos = given_pos;
         if (pos != 0) {
             pos--;

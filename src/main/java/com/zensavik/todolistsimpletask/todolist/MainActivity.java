@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
     TextView txt_empty;
     EditText ed_quick_task;
     GoogleApiClient mGoogleApiClient;
+    GestureDetector longPressDetector;
 
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -382,6 +383,17 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
             }
 
             @Override
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
+                // a swipe takes the rest of the touch away from the long press detector: end it
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+                    MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+                    longPressDetector.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
+            }
+
+            @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
@@ -402,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
      * A long press starts the selection; while it lasts, taps toggle rows.
      */
     private void init_long_press() {
-        final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        longPressDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (actionMode != null) {
@@ -422,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
         rv_events.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                detector.onTouchEvent(e);
+                longPressDetector.onTouchEvent(e);
                 return false;
             }
         });
