@@ -74,6 +74,9 @@ public class AddEditTaskTest {
         add.findViewById(R.id.img_event_time).performClick();
         pickTime(add, 21, 5);
         assertEquals("9:05 PM", ((EditText) add.findViewById(R.id.ed_event_time)).getText().toString());
+        // changing the date afterwards keeps the time
+        day.add(Calendar.DATE, 1);
+        pickDate(add, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         ((Spinner) add.findViewById(R.id.sp_event_repeat)).setSelection(2);
         ((Spinner) add.findViewById(R.id.sp_event_list)).setSelection(1);
         idle();
@@ -153,6 +156,15 @@ public class AddEditTaskTest {
         assertEquals("Other (3 weeks)", db().getRepeat(saved.getRepeat_id()).getTitle());
         assertEquals("Garden", db().get_task_title(saved.getTask_id()));
         assertEquals(0, saved.getIsTime());
+
+        // editing it and saving it unchanged keeps the custom repeat
+        MainActivity main = startMain();
+        row(main, "Water the plants").performClick();
+        AddNewEventActivity edit = startNext(main, AddNewEventActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        saved = find("Water the plants");
+        assertEquals(1, saved.getIsRepeatOther());
+        assertEquals("Other (3 weeks)", db().getRepeat(saved.getRepeat_id()).getTitle());
     }
 
     @Test

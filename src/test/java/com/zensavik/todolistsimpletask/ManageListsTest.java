@@ -53,6 +53,7 @@ public class ManageListsTest {
     public void lists_are_added_renamed_deleted_with_their_tasks_and_an_empty_name_is_refused() {
         assertTrue(texts(row(rows, "Shopping")).contains("Tasks: 2"));
         assertTrue(texts(row(rows, "Wishlist")).contains("No tasks"));
+        assertTrue("the first list shows its own count", texts(row(rows, "Default")).contains("No tasks"));
         assertEquals(View.GONE, row(rows, "Default").findViewById(R.id.task_delete).getVisibility());
 
         shadowOf(lists).clickMenuItem(R.id.action_add_new);

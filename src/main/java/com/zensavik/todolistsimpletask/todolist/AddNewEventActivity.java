@@ -90,8 +90,9 @@ public class AddNewEventActivity extends AppCompatActivity {
      */
     long id;
     /**
-     * isOther becomes true once a custom repeat has been saved from the dialog, and false when any
-     * other repeat is picked. It is written to the event as isRepeatOther.
+     * isOther becomes true once a custom repeat has been saved from the dialog or loaded with the
+     * edited event, and false when any other repeat is picked. It is written to the event as
+     * isRepeatOther.
      */
     boolean isEdit, isOther;
     CheckBox chk_finished;
@@ -224,6 +225,7 @@ public class AddNewEventActivity extends AppCompatActivity {
                 Repeat repeat = db.getRepeat(event.getRepeat_id());
                 repeats.set(repeats.size() - 1, repeat);
                 repeatAdapter.notifyDataSetChanged();
+                isOther = true;
                 // The false argument selects without the change animation.
                 sp_repeat.setSelection(repeats.size() - 1, false);
             } else {
@@ -460,9 +462,11 @@ public class AddNewEventActivity extends AppCompatActivity {
                 DatePickerDialog dtp = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                        // The picked day starts from the current moment, so it keeps the present
-                        // time of day until a time is chosen.
-                        sel_date = Calendar.getInstance();
+                        // The picked day keeps a time already chosen; until one is, it starts
+                        // from the current moment and so has the present time of day.
+                        if (sel_date == null || isTime == 0) {
+                            sel_date = Calendar.getInstance();
+                        }
                         sel_date.set(Calendar.DATE, dayOfMonth);
                         sel_date.set(Calendar.MONTH, monthOfYear);
                         sel_date.set(Calendar.YEAR, year);

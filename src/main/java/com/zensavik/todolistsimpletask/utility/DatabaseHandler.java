@@ -346,12 +346,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
-        //all lists
-        MyList myList = list.get(0);
-        myList.setCount(all_count);
-        myList.setOverdue_count(all_overdue_count);
-        list.set(0, myList);
-
         return list;
     }
 
