@@ -130,6 +130,13 @@ public class DriveSyncTest {
         assertTrue(rows(main).contains("Alpha task"));
         // the old backup is replaced by one of the merged tasks
         assertEquals(1, backups().size());
+
+        // "No" to the one folder found ends the wait, as no folder at all does
+        reinstall();
+        startMain();
+        settings = pickAccount(ACCOUNT);
+        press(DialogAction.NEGATIVE);
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -97,6 +97,9 @@ public class RemindersTest {
         main.load_events();
         assertTrue(rows(main).contains("Dentist"));
         alarm(id, true);
+        // a second reminder showing at the same time leaves the first one's actions on the first task
+        long other = addEvent("Haircut", 2, at(1, 11, 0), 1, 1);
+        alarm(other, true);
 
         Notification notification = notifications().getNotification((int) id);
         assertEquals("Dentist", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -112,6 +115,7 @@ public class RemindersTest {
         assertEquals(1, db().getMyEvent(id).getType());
         assertNull(notifications().getNotification((int) id));
         assertFalse(rows(main).contains("Dentist"));
+        assertEquals(0, db().getMyEvent(other).getType());
     }
 
     @Test

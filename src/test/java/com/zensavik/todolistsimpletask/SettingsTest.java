@@ -13,6 +13,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -227,6 +229,15 @@ public class SettingsTest {
         assertEquals(3, db().geteventcount());
         assertEquals(8, db().getAllTask().size());
         assertEquals("Travel", db().getAllTask().get(7).getTitle());
+
+        // an export right after the merge copies the app's own database, merged tasks included
+        tap("export_sd");
+        SQLiteDatabase exported = SQLiteDatabase.openDatabase(folder.listFiles()[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor count = exported.rawQuery("select count(*) from event_tb", null);
+        count.moveToFirst();
+        assertEquals(3, count.getInt(0));
+        count.close();
+        exported.close();
     }
 
     @Test

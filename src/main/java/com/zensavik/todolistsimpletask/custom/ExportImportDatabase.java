@@ -99,11 +99,13 @@ public class ExportImportDatabase {
             myFile = new File(myFolder, fileName);
             FileChannel src = new FileInputStream(myFile).getChannel();
             TempDatabaseHandler tmp = new TempDatabaseHandler(context);
+            // a merge copies into the temporary database; dbFile stays the app's own for exportDb
+            File target = dbFile;
             if (db.geteventcount() > 0) {
-                dbFile = context.getDatabasePath(tmp.getDatabaseName());
+                target = context.getDatabasePath(tmp.getDatabaseName());
                 isMerge = true;
             }
-            FileChannel dst = new FileOutputStream(dbFile).getChannel();
+            FileChannel dst = new FileOutputStream(target).getChannel();
             dst.transferFrom(src, 0, src.size());
 
             if (isMerge) {

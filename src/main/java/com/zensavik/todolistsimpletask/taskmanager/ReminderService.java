@@ -97,12 +97,12 @@ public class ReminderService extends WakeReminderIntentService {
 
                     Intent editIntent = new Intent(ReminderService.this, AddNewEventActivity.class);
                     editIntent.putExtra("event", event);
-                    PendingIntent pendingIntentEdit = PendingIntent.getActivity(ReminderService.this, 0, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntentEdit = PendingIntent.getActivity(ReminderService.this, (int) id, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Intent intent_finish = new Intent(ReminderService.this, FinishReceiver.class);
                     intent_finish.setAction("finish");
                     intent_finish.putExtra("id", id);
-                    PendingIntent pendingIntentFinish = PendingIntent.getBroadcast(ReminderService.this, 0, intent_finish, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntentFinish = PendingIntent.getBroadcast(ReminderService.this, (int) id, intent_finish, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mBuilder.addAction(R.drawable.ic_mode_edit, "Edit", pendingIntentEdit);
                     mBuilder.addAction(R.drawable.ic_check_box, "Finish", pendingIntentFinish);
