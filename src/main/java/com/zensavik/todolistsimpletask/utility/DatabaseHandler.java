@@ -302,8 +302,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor;
         int i;
 
-        long all_count = 0, all_overdue_count = 0;
-
         qry = "Select *  from " + TASK_TABLE + " where " + TASK_TYPE + " = 1";
         cursor = db.rawQuery(qry, null);
 
@@ -326,14 +324,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor1.moveToFirst();
                 detail.setCount(cursor1.getLong(0));
 
-                all_count += cursor1.getLong(0);
-
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TASK_ID + " = " + detail.getId() + " and " + EVENT_TYPE + "=2";
                 cursor1 = db.rawQuery(qry, null);
                 cursor1.moveToFirst();
                 detail.setOverdue_count(cursor1.getLong(0));
-
-                all_overdue_count += cursor1.getLong(0);
             } else if (detail.getType() == 2) {
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TYPE + "=1";
                 Cursor cursor1 = db.rawQuery(qry, null);
