@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -171,7 +172,7 @@ public class AddEditTaskTest {
     public void editing_a_task_from_its_row_changes_finishes_shares_and_deletes_it() {
         startMain();
         long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
-        addEvent("Call the bank", 3, tomorrow, 0, 1);
+        addEvent("Call the bank", 3, tomorrow, 1, 1);
         addEvent("Return books", 2, 0, 0, 1);
         MainActivity main = startMain();
         row(main, "Call the bank").performClick();
@@ -191,6 +192,21 @@ public class AddEditTaskTest {
         assertNull(find("Call the bank"));
         DatabaseHandler db = db();
         assertEquals("Call the bank again", db.getFinishedEvents().get(db.getSections().get(2)).get(0).getTitle());
+        // the finished task keeps no reminder
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            assertFalse(alarm.getTriggerAtMs() == tomorrow);
+        }
+
+        // in 24-hour form an unchanged save keeps the task's time
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("gen_time_format", "1").commit();
+        addEvent("Team call", 2, tomorrow, 1, 1);
+        main = startMain();
+        selectList(main, 0);
+        row(main, "Team call").performClick();
+        edit = startNext(main, AddNewEventActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        assertEquals(1, find("Team call").getIsTime());
+        db().delete_event(find("Team call").getId());
 
         // the edit screen remembered Personal; all lists shows the other task again
         main = startMain();

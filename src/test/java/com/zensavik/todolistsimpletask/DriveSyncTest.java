@@ -164,9 +164,15 @@ public class DriveSyncTest {
         assertEquals(0, db().geteventcount());
         assertFalse(new SettingPrefrences(app()).isMerged());
 
+        // "not synced" forgets the account
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        tap(settings, "google_sync_mode");
+        choose(2);
+        assertEquals("", new SettingPrefrences(app()).getEmail());
+
         // no account change while the sync task runs
         ReflectionHelpers.setStaticField(MainActivity.class, "backgroundTaskRunning", true);
-        SettingActivity settings = start(SettingActivity.class, new Intent());
+        settings = start(SettingActivity.class, new Intent());
         tap(settings, "google_account");
         assertEquals(settings.getString(R.string.background_task_running), toast());
     }

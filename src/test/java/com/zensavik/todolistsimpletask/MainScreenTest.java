@@ -252,6 +252,10 @@ public class MainScreenTest {
         assertTrue(rows.contains("Someday book"));
         assertTrue(rows.contains("Done report"));
         assertFalse(rows.contains("Gym"));
+        // the finished task taken back hands its row on without its check mark
+        swipe(main, "Done report", true);
+        assertEquals("unfinished again, and overdue", 2, event("Done report").getType());
+        assertEquals(View.GONE, row(main, "Someday book").findViewById(R.id.chk_event).getVisibility());
         search.setQuery("", false);
         idle();
         assertTrue(rows(main).contains("Buy milk"));
@@ -298,6 +302,15 @@ public class MainScreenTest {
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 7 * DAY).commit();
         main = startMain();
         assertEquals(main.getString(R.string.rate_us), dialog().getTitleView().getText().toString());
+        // "rate now" waits the delay again
+        press(DialogAction.POSITIVE);
+        ShadowDialog.reset();
+        startMain();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 7 * DAY).commit();
+        main = startMain();
         press(DialogAction.NEUTRAL);
         assertTrue(new SettingPrefrences(app()).getRateLater());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,6 +37,7 @@ public class ManageListsTest {
         addEvent("Apples", 4, 0, 0, 1);
         addEvent("Pears", 4, 0, 0, 1);
         addEvent("Read", 3, 0, 0, 1);
+        db().update_event_type(addEvent("Plums", 4, System.currentTimeMillis() - 24 * 3600 * 1000L, 0, 1), 2);
         shadowOf(main).clickMenuItem(R.id.action_manage_lists);
         lists = startNext(main, ManageTaskActivity.class);
         rows = (RecyclerView) lists.findViewById(R.id.rv_task_list);
@@ -52,6 +54,7 @@ public class ManageListsTest {
     @Test
     public void lists_are_added_renamed_deleted_with_their_tasks_and_an_empty_name_is_refused() {
         assertTrue(texts(row(rows, "Shopping")).contains("Tasks: 2"));
+        assertTrue(texts(row(rows, "Shopping")).contains("(1 overdue)"));
         assertTrue(texts(row(rows, "Wishlist")).contains("No tasks"));
         assertTrue("the first list shows its own count", texts(row(rows, "Default")).contains("No tasks"));
         assertEquals(View.GONE, row(rows, "Default").findViewById(R.id.task_delete).getVisibility());
@@ -75,8 +78,22 @@ public class ManageListsTest {
         idle();
         press(DialogAction.POSITIVE);
         assertFalse(titles().contains("Shopping"));
+        assertFalse("a reused row drops the overdue count", texts(row(rows, "Wishlist")).contains("(1 overdue)"));
         assertEquals(1, db().geteventcount());
         assertEquals(0, new com.zensavik.todolistsimpletask.utility.SettingPrefrences(app()).getTaskId());
+
+        // rows scrolled into the Default list's reused row show their edit and delete buttons
+        for (int i = 0; i < 16; i++) {
+            db().insert_task(new MyList("List " + i, 1, 0L));
+        }
+        lists = start(ManageTaskActivity.class, new Intent());
+        rows = (RecyclerView) lists.findViewById(R.id.rv_task_list);
+        for (int i = 0; i < 10; i++) {
+            rows.scrollBy(0, 200);
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.task_delete).getVisibility());
+        }
     }
 
     @Test

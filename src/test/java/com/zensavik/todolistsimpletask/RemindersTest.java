@@ -121,7 +121,8 @@ public class RemindersTest {
     @Test
     public void a_repeating_task_rearms_and_is_read_out_when_voice_is_set() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("noti_chk_voice", true).commit();
-        long id = addEvent("Vitamins", 2, at(0, 7, 0), 1, 2);
+        // set weeks ago, in another month: the next one is still tomorrow
+        long id = addEvent("Vitamins", 2, at(-40, 7, 0), 1, 2);
         alarm(id, true);
         assertTrue(alarmAt(at(1, 7, 0)));
         assertNotNull(notifications().getNotification((int) id));
@@ -135,6 +136,12 @@ public class RemindersTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(speech.getStringExtra("MESSAGE"), shadowOf(tts).getLastSpokenText());
 
+        // a custom repeat has no period here: it is not armed again at the time just past
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("noti_chk_voice", false).commit();
+        long custom = addEvent("Stretch", 2, at(-1, 6, 0), 1, 6);
+        alarm(custom, true);
+        assertFalse(alarmAt(at(-1, 6, 0)));
+
         // a finished task that does not repeat is not announced
         long done = addEvent("Done already", 2, at(1, 9, 0), 1, 1);
         db().update_event_type(done, 1);
@@ -144,9 +151,11 @@ public class RemindersTest {
 
     @Test
     public void the_daily_summary_is_armed_on_start_and_counts_todays_and_overdue_tasks() {
+        // at the next 8:00, today's or tomorrow's
+        long next = at(0, 8, 0) < System.currentTimeMillis() ? at(1, 8, 0) : at(0, 8, 0);
         boolean summary = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            summary |= alarm.getTriggerAtMs() / 1000 == at(0, 8, 0) / 1000 && alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY;
+            summary |= alarm.getTriggerAtMs() / 1000 == next / 1000 && alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY;
         }
         assertTrue(summary);
 

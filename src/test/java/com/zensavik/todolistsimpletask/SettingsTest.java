@@ -122,6 +122,13 @@ public class SettingsTest {
         rows = rows(startMain());
         assertTrue(rows.indexOf("Morning run") < rows.indexOf("Afternoon tea"));
         assertTrue(rows.contains(settings.getString(R.string.tomorrow) + ", 13:05 "));
+
+        // a default list deleted since stands for all lists
+        tap("gen_task_list");
+        choose(4);
+        db().delete_task(3);
+        openSettings();
+        assertEquals("All lists", pref("gen_task_list").getSummary());
     }
 
     private DialogFragment passwordScreen(MainActivity main) {
@@ -137,10 +144,14 @@ public class SettingsTest {
     @Test
     public void a_password_is_set_asked_on_start_reset_with_checks_and_removed() {
         tap("gen_password");
+        // back leaves the dialog open: the box is not left ticked without a password
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         input_password("");
         assertEquals(settings.getString(R.string.empty_pwd), ((TextInputLayout) dialog().findViewById(R.id.txt_pwd)).getError());
         input_password("1234");
         assertTrue(new SettingPrefrences(app()).checkProtected());
+        assertFalse("only a hash is stored", new SettingPrefrences(app()).getPassword().contains("1234"));
 
         MainActivity main = startMain();
         assertTrue(passwordScreen(main).isVisible());
@@ -171,13 +182,23 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.same_pwd), ((TextInputLayout) dialog().findViewById(R.id.txt_pwd)).getError());
         reset_password("1234", "5678");
         assertEquals(settings.getString(R.string.pwd_reset), toast());
-        assertEquals("5678", new SettingPrefrences(app()).getPassword());
         assertTrue(((CheckBoxPreference) pref("gen_password")).isChecked());
+        main = startMain();
+        login(main, "5678");
+        assertNull(passwordScreen(main));
 
         tap("gen_password");
         choose(1);
         assertFalse(new SettingPrefrences(app()).checkProtected());
         assertNull(passwordScreen(startMain()));
+
+        // a password kept in plain text by an earlier version still opens the app, and is hashed
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().remove("pwd_salt")
+                .putString("used_pwd", "2468").putBoolean("isProtected", true).commit();
+        main = startMain();
+        login(main, "2468");
+        assertNull(passwordScreen(main));
+        assertFalse(new SettingPrefrences(app()).getPassword().contains("2468"));
     }
 
     private static void input_password(String password) {

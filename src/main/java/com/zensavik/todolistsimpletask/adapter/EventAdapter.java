@@ -151,12 +151,13 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else
                 holder.txt_date_time.setVisibility(View.GONE);
 
-            // Only type 1 changes the check icon and its tint here.
+            // Only type 1 shows the check icon; a reused row of a finished event hides it again.
             if (event.getType() == 1) {
                 holder.chk_finish.setVisibility(View.VISIBLE);
                 holder.chk_finish.setImageResource(R.drawable.ic_check_box);
                 holder.chk_finish.setColorFilter(colorPrimary);
-            }
+            } else
+                holder.chk_finish.setVisibility(View.GONE);
             // The db field set here is also used by remove_event and update_event, so those need a
             // prior bind of an event row.
             db = new DatabaseHandler(context);

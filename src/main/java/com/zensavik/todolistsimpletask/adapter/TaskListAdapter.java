@@ -62,11 +62,16 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskHo
         if (myList.getOverdue_count() > 0) {
             String oc = "(" + myList.getOverdue_count() + " overdue)";
             holder.txt_overdue_count.setText(oc);
+        } else {
+            holder.txt_overdue_count.setText("");
         }
 
         if(myList.getTitle().equalsIgnoreCase("default")) {
             holder.img_delete.setVisibility(View.GONE);
             holder.img_edit.setVisibility(View.GONE);
+        } else {
+            holder.img_delete.setVisibility(View.VISIBLE);
+            holder.img_edit.setVisibility(View.VISIBLE);
         }
 
         holder.img_edit.setOnClickListener(new View.OnClickListener() {

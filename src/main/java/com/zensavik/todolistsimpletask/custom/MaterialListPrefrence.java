@@ -101,13 +101,13 @@ public class MaterialListPrefrence extends ListPreference {
         });
 
         // A custom dialog view takes precedence. Without one, the preference's dialog message is
-        // set as content.
+        // set as content, unless setContent gave a text.
         View contentView = onCreateDialogView();
 
         if (contentView != null) {
             onBindDialogView(contentView);
             mBuilder.customView(contentView, true);
-        } else {
+        } else if (content.length() == 0) {
             mBuilder.content(getDialogMessage());
         }
 

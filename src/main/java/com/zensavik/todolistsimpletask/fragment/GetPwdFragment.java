@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zensavik.todolistsimpletask.R;
 import com.zensavik.todolistsimpletask.custom.DialogResultInterface;
 import com.zensavik.todolistsimpletask.utility.GlobalData;
+import com.zensavik.todolistsimpletask.utility.SettingPrefrences;
 
 public class GetPwdFragment extends DialogFragment {
     int attemp = 0;
@@ -99,13 +100,12 @@ public class GetPwdFragment extends DialogFragment {
         positiveAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String used_pwd = sharedPreferences.getString("used_pwd", "");
                 sharedPreferences.getString("used_email", "");
                 DialogResultInterface resultInterface = (DialogResultInterface) getActivity();
                 if (attemp == 2) {
                     Toast.makeText(getActivity(), getString(R.string.max_attemp), Toast.LENGTH_SHORT).show();
                     resultInterface.onFinishEditDialog(false);
-                } else if (!used_pwd.equals(ed_pwd.getText().toString())) {
+                } else if (!new SettingPrefrences(getActivity()).checkPassword(ed_pwd.getText().toString())) {
                     attemp++;
                     Toast.makeText(getActivity(), getString(R.string.pwd_no_match), Toast.LENGTH_SHORT).show();
                 } else {

@@ -171,13 +171,16 @@ public class ReminderService extends WakeReminderIntentService {
         int year = sel_date.get(Calendar.YEAR);
         sel_date.setTimeInMillis(event.getTime());
         if(event.getIsTime()>0) {
+            // The period counts from today, so the task's time of day is moved to today's date
+            // (month and year included) first.
             if (event.getRepeat_id() == 2) {
-                sel_date.set(Calendar.DATE, dt);
+                sel_date.set(year, mon, dt);
                 sel_date.add(Calendar.DATE, 1);
             } else if (event.getRepeat_id() == 3) {
-                sel_date.set(Calendar.DATE, dt);
+                sel_date.set(year, mon, dt);
                 sel_date.add(Calendar.DATE, 7);
             } else if (event.getRepeat_id() == 4) {
+                sel_date.set(Calendar.YEAR, year);
                 sel_date.set(Calendar.MONTH, mon);
                 sel_date.add(Calendar.MONTH, 1);
             } else if (event.getRepeat_id() == 5) {
@@ -186,6 +189,11 @@ public class ReminderService extends WakeReminderIntentService {
             }
         }
         sel_date.add(Calendar.MINUTE,settingPrefrences.getTimeOfNoti());
+        // A repeat without a period here (a custom one) would come back at the time just past and
+        // fire again at once, over and over; it is not armed again.
+        if (sel_date.getTimeInMillis() <= System.currentTimeMillis()) {
+            return;
+        }
 
         long id = event.getId();
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -197,13 +197,13 @@ public class AddNewEventActivity extends AppCompatActivity {
                 if (!event.getDisp_date().equalsIgnoreCase(getString(R.string.no_date))) {
                     img_date_close.setVisibility(View.VISIBLE);
                     String st = event.getDisp_date();
-                    // The display string is split at its last comma. The tail counts as a time
-                    // only if it has AM or PM. For "<date>,10:30 AM" the time field gets "10:30
-                    // AM", the date field gets "<date>", and isTime becomes 1. Otherwise the whole
+                    // The display string is split at its last comma. For an event with a time,
+                    // "<date>,10:30 AM" (or "<date>,10:30 " in 24-hour form) gives the time field
+                    // "10:30 AM", the date field "<date>", and isTime 1. Otherwise the whole
                     // string goes into the date field.
                     int index = st.lastIndexOf(",");
                     String tm = st.substring(index + 1, st.length());
-                    if (tm.contains("AM") || tm.contains("PM")) {
+                    if (event.getIsTime() == 1) {
                         lay_time.setVisibility(View.VISIBLE);
                         img_time_close.setVisibility(View.VISIBLE);
                         ed_time.setText(tm);
@@ -666,7 +666,10 @@ public class AddNewEventActivity extends AppCompatActivity {
 
                     db.update_event(myEvent);
 
-                    if (setting.checkNotification()) {
+                    // Any alarm already set for this id is removed first, so a cleared, past or
+                    // finished time keeps none; a finished task gets no new one.
+                    cancelAlarm(myEvent.getId(), new Intent(this, AlarmReceiver.class));
+                    if (setting.checkNotification() && !chk_finished.isChecked()) {
                         set_alarm(myEvent.getId());
                     }
                     Toast.makeText(this, getString(R.string.task_save), Toast.LENGTH_SHORT).show();
@@ -713,6 +716,7 @@ public class AddNewEventActivity extends AppCompatActivity {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 db.delete_event(AddNewEventActivity.this.id);
+                                cancelAlarm(AddNewEventActivity.this.id, new Intent(AddNewEventActivity.this, AlarmReceiver.class));
                                 AppWidgetManager man = AppWidgetManager.getInstance(AddNewEventActivity.this);
                                 int[] ids = man.getAppWidgetIds(new ComponentName(AddNewEventActivity.this, SimpleWidgetProvider.class));
 
@@ -779,13 +783,7 @@ public class AddNewEventActivity extends AppCompatActivity {
                 // event at 10:00 with a setting of 15 fires at 10:15.
                 calendar.add(Calendar.MINUTE, setting.getTimeOfNoti());
 
-                // When editing, any alarm already set for this id is removed first.
-                // FLAG_UPDATE_CURRENT below then also replaces the extras of the matching
-                // PendingIntent.
-                if (isEdit) {
-                    cancelAlarm(id, intent);
-                }
-
+                // FLAG_UPDATE_CURRENT also replaces the extras of a matching PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 

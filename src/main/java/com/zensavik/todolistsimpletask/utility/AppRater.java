@@ -77,8 +77,9 @@ public class AppRater {
                 onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // "Rate now" opens the store but stores no flag, so the prompt can come
-                        // back after the delay.
+                        // "Rate now" opens the store but stores no flag, so the prompt comes back
+                        // after the delay, counted from now.
+                        settingPrefrences.putLastRateDilog();
                         GlobalData.loadPlayStore(context, APP_ID);
                     }
                 }).

@@ -157,6 +157,9 @@ public class GlobalData {
             calendar.set(Calendar.HOUR_OF_DAY, settingPrefrences.getDefaultHour());
             calendar.set(Calendar.MINUTE, settingPrefrences.getDefaultMin());
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DATE, 1);
+            }
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     PendingIntent.getBroadcast(context, 0, pintent, 0));

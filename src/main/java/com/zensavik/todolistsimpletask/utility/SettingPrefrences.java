@@ -3,14 +3,20 @@ package com.zensavik.todolistsimpletask.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.google.android.gms.drive.DriveId;
 import com.zensavik.todolistsimpletask.R;
 import com.zensavik.todolistsimpletask.bean.MyEvent;
 import com.zensavik.todolistsimpletask.todolist.MainActivity;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Comparator;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Wraps two stores: the default shared preferences, whose list settings are kept as strings and
@@ -268,10 +274,40 @@ public class SettingPrefrences {
 
 	public void putPassword(String pwd) {
 		// Marks the app as protected in the same commit that stores the password, so the two keys
-		// change together.
+		// change together. Only a salted hash of the password is kept.
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
 		editor.putBoolean("isProtected", true);
-		editor.putString("used_pwd", pwd);
+		editor.putString("pwd_salt", saltText);
+		editor.putString("used_pwd", hashPassword(saltText, pwd));
 		editor.commit();
+	}
+
+	/**
+	 * Whether pwd is the stored password. One kept in plain text by an earlier version has no salt;
+	 * it is replaced by its hash once it matches.
+	 */
+	public boolean checkPassword(String pwd) {
+		String salt = myPreferences.getString("pwd_salt", null);
+		if (salt != null) {
+			return getPassword().equals(hashPassword(salt, pwd));
+		}
+		boolean match = getPassword().equals(pwd);
+		if (match) {
+			putPassword(pwd);
+		}
+		return match;
+	}
+
+	private static String hashPassword(String salt, String pwd) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getGoogleEmail() {
