@@ -3,6 +3,7 @@ package com.zensavik.todolistsimpletask;
 import static com.zensavik.todolistsimpletask.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.DriveId;
+import com.zensavik.todolistsimpletask.custom.GoogleDriveTransitions;
 import com.zensavik.todolistsimpletask.bean.MyEvent;
 import com.zensavik.todolistsimpletask.todolist.MainActivity;
 import com.zensavik.todolistsimpletask.todolist.SettingActivity;
@@ -137,6 +141,43 @@ public class DriveSyncTest {
         settings = pickAccount(ACCOUNT);
         press(DialogAction.NEGATIVE);
         assertTrue(settings.isFinishing());
+    }
+
+    /** GoogleDriveTransitions.search, on a background thread as Drive calls need, with no folder remembered. */
+    private static DriveId searchWithoutFolder(final Activity activity) throws Exception {
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().remove("folder_driveid").commit();
+        final GoogleApiClient client = new GoogleApiClient.Builder(activity).setAccountName(ACCOUNT).build();
+        client.connect();
+        final DriveId[] found = new DriveId[1];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                found[0] = new GoogleDriveTransitions(client, activity).search();
+            }
+        });
+        thread.start();
+        thread.join();
+        idle();
+        return found[0];
+    }
+
+    @Test
+    public void a_backup_is_found_without_a_remembered_folder_and_several_folders_are_offered() throws Exception {
+        startMain();
+        addEvent("Alpha task", 3, 0, 0, 1);
+        pickAccount(ACCOUNT);
+        MainActivity main = startMain();
+        // the one backup folder is searched at once
+        assertEquals(new SettingPrefrences(app()).getDriveId(), searchWithoutFolder(main).encodeToString());
+
+        // with two, the user picks one, which the next search uses
+        GoogleApiClient client = new GoogleApiClient.Builder(main).setAccountName(ACCOUNT).build();
+        client.connect();
+        assertTrue(new GoogleDriveTransitions(client, main).createSubRootFolder());
+        assertNull(searchWithoutFolder(main));
+        assertEquals(main.getString(R.string.choose_drive_folder), dialog().getTitleView().getText().toString());
+        choose(0);
+        assertTrue(new SettingPrefrences(app()).getFolderId().length() > 0);
     }
 
     @Test

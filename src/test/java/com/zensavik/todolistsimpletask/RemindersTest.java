@@ -161,6 +161,7 @@ public class RemindersTest {
 
         addEvent("Laundry", 2, at(0, 23, 59), 0, 1);
         addEvent("Late tax form", 2, at(-2, 9, 0), 0, 1);
+        db().update_event_type(addEvent("Ironing", 2, at(0, 23, 58), 0, 1), 1);
         alarm(0, false);
         Notification notification = notifications().getNotification(0);
         assertEquals("You have 1 + 1 Tasks", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -223,6 +223,11 @@ public class SettingsTest {
         settings.onRequestPermissionsResult(120, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Thanks for granting Permission", toast());
+        // with the backup folder gone from storage, import lists no backups
+        assertTrue(folder.delete());
+        tap("import_sd");
+        assertEquals(0, dialog().getListView().getAdapter().getCount());
+        openSettings();
 
         addEvent("Renew passport", 3, tomorrowAt(10, 0), 0, 1);
         addEvent("Fix bike", 2, 0, 0, 1);

@@ -63,6 +63,10 @@ public class ExportImportDatabase {
         } catch (Exception ex) {
             ex.printStackTrace();
             backup_file = "";
+            // A failed copy leaves no partial backup; the empty result reads as a failure.
+            if (myFile != null) {
+                myFile.delete();
+            }
         }
 
         return myFile;
@@ -70,6 +74,10 @@ public class ExportImportDatabase {
 
     public File[] getFiles () {
         File[] files = myFolder.listFiles();
+        // A missing or unreadable folder lists no files.
+        if (files == null) {
+            return new File[0];
+        }
         Arrays.sort(files, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -87,6 +95,7 @@ public class ExportImportDatabase {
             for(int i = 10; i < files.length; i++) {
                 files[i].delete();
             }
+            files = Arrays.copyOf(files, 10);
         }
         return files;
     }

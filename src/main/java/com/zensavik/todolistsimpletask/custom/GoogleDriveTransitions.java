@@ -3,6 +3,8 @@ package com.zensavik.todolistsimpletask.custom;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -175,7 +177,7 @@ public class GoogleDriveTransitions {
      */
     public boolean createFile() {
         DriveId dId = null;
-        String mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType("db");
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("db");
         // The folder id is read straight from the "MyPref" preferences under "folder_driveid", not
         // through settingPrefrences.
         SharedPreferences prfs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -186,8 +188,11 @@ public class GoogleDriveTransitions {
                 if (pFldr != null) {
                     File file = context.getDatabasePath(db.getDatabaseName());
                     // Passing null makes file2Cont request fresh contents. It returns null if the
-                    // copy fails.
+                    // copy fails, and then nothing is uploaded.
                     DriveContents cont = file2Cont(null, file);
+                    if (cont == null) {
+                        return false;
+                    }
                     MetadataChangeSet meta = new MetadataChangeSet.Builder()
                             .setTitle(Google_Drive_File)
                             .setMimeType(mimeType)
@@ -260,15 +265,15 @@ public class GoogleDriveTransitions {
     }
 
     /**
-     * With more than one matching folder, this shows a picker and stores the chosen id later, when
-     * the user selects. With exactly one, it stores that id at once. With none, it stores nothing.
-     * It always returns null, so callers must read the stored folder id afterwards.
+     * With more than one matching folder, this shows a picker on the main thread and stores the
+     * chosen id later, when the user selects; it returns null. With exactly one, it stores and
+     * returns that id. With none, it stores nothing and returns null.
      */
     public DriveId search_folder() {
 
         final ArrayList<MyFolder> folders = getAllFolders();
         if (folders.size() > 1) {
-            MaterialDialog.Builder mIAB = new MaterialDialog.Builder(context).title(R.string.choose_drive_folder).titleColor(context.getResources().getColor(R.color.colorPrimary));
+            final MaterialDialog.Builder mIAB = new MaterialDialog.Builder(context).title(R.string.choose_drive_folder).titleColor(context.getResources().getColor(R.color.colorPrimary));
 
             mIAB.adapter(new DriveFolderPickerListAdapter(context, R.layout.adapter_import, folders), new MaterialDialog.ListCallback() {
                 @Override
@@ -278,9 +283,16 @@ public class GoogleDriveTransitions {
                     dialog.dismiss();
                 }
             });
-            mIAB.show();
+            // Drive calls keep this on a background thread, where no dialog can be shown.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mIAB.show();
+                }
+            });
         } else if (folders.size() == 1) {
             settingPrefrences.putFolderId(folders.get(0).getDriveId());
+            return folders.get(0).getDriveId();
         }
         return null;
     }
@@ -459,6 +471,7 @@ public class GoogleDriveTransitions {
                                 oos.write(buf, 0, c);
                                 oos.flush();
                             }
+                            is.close();
                         } finally {
                             oos.close();
                         }
@@ -483,8 +496,8 @@ public class GoogleDriveTransitions {
                 DriveId didFldr;
                 if (fid.length() == 0) {
                     didFldr = search_folder();
-                    // Always taken, since search_folder returns null. A folder picked or found
-                    // there is used only on the next call.
+                    // Taken when no folder or several were found. A folder picked from several is
+                    // used only on the next call.
                     if (didFldr == null) {
                         return dId;
                     }

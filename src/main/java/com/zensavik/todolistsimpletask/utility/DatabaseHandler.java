@@ -94,7 +94,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -166,6 +168,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 db.insert(TASK_TABLE, null, values);
             }
+            cursor2.close();
         }
     }
 
@@ -208,6 +211,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 detail.setCount(cursor1.getLong(0));
 
                 all_count += cursor1.getLong(0);
+                cursor1.close();
 
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TASK_ID + " = " + detail.getId() + " and " + EVENT_TYPE + "=2";
                 cursor1 = db.rawQuery(qry, null);
@@ -215,17 +219,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 detail.setOverdue_count(cursor1.getLong(0));
 
                 all_overdue_count += cursor1.getLong(0);
+                cursor1.close();
             } else if (detail.getType() == 2) {
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TYPE + "=1";
                 Cursor cursor1 = db.rawQuery(qry, null);
                 cursor1.moveToFirst();
                 detail.setCount(cursor1.getLong(0));
+                cursor1.close();
             }
 
             list.add(detail);
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         //all lists
         MyList myList = list.get(0);
@@ -291,6 +298,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }
@@ -323,22 +331,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Cursor cursor1 = db.rawQuery(qry, null);
                 cursor1.moveToFirst();
                 detail.setCount(cursor1.getLong(0));
+                cursor1.close();
 
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TASK_ID + " = " + detail.getId() + " and " + EVENT_TYPE + "=2";
                 cursor1 = db.rawQuery(qry, null);
                 cursor1.moveToFirst();
                 detail.setOverdue_count(cursor1.getLong(0));
+                cursor1.close();
             } else if (detail.getType() == 2) {
                 qry = "select count(*) from " + EVENT_TABLE + " where " + EVENT_TYPE + "=1";
                 Cursor cursor1 = db.rawQuery(qry, null);
                 cursor1.moveToFirst();
                 detail.setCount(cursor1.getLong(0));
+                cursor1.close();
             }
 
             list.add(detail);
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }
@@ -375,7 +387,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor = db.rawQuery(qry, null);
 
         cursor.moveToFirst();
-        return cursor.getLong(cursor.getColumnIndex(TASK_ID));
+        long id = cursor.getLong(cursor.getColumnIndex(TASK_ID));
+        cursor.close();
+        return id;
     }
 
 
@@ -405,7 +419,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         // An unknown id yields the literal "Default", not a localized name.
-        return (cursor.getCount() > 0) ? cursor.getString(cursor.getColumnIndex(TASK_TITLE)) : "Default";
+        String title = (cursor.getCount() > 0) ? cursor.getString(cursor.getColumnIndex(TASK_TITLE)) : "Default";
+        cursor.close();
+        return title;
     }
 
     public void update_task_title(long id, String title) {
@@ -465,6 +481,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }
@@ -487,6 +504,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             repeat.setTitle(cursor.getString(cursor.getColumnIndex(REPEAT_TITLE)));
             repeat.setTime(cursor.getLong(cursor.getColumnIndex(REPEAT_TIME)));
         }
+        cursor.close();
 
         return repeat;
     }
@@ -606,6 +624,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         //sort
         for (Section key : hashMap.keySet()) {
@@ -664,7 +683,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
 
-        return cursor.getLong(0);
+        long batch_no = cursor.getLong(0);
+        cursor.close();
+        return batch_no;
     }
 
     /**
@@ -1061,6 +1082,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         qry = "Select *  from " + EVENT_TABLE + " where " + EVENT_TYPE + "<>1 and " + EVENT_DATE + "<=0 order by " + EVENT_ID + " Desc";
         cursor = db.rawQuery(qry, null);
@@ -1089,6 +1111,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }
@@ -1131,6 +1154,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }
@@ -1170,6 +1194,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
         return event;
     }
 
@@ -1200,6 +1225,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return count;
     }
@@ -1207,7 +1233,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public long get_today_events_count() {
         db = getWritableDatabase();
         // There is no type filter, so finished events are read too; calculate_date leaves their
-        // type at 1.
+        // type at 1, and only type 0 counts.
         String qry = "Select *  from " + EVENT_TABLE + " where " + EVENT_DATE + " >0";
         Cursor cursor = db.rawQuery(qry, null);
 
@@ -1227,7 +1253,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // The match is on display text, so the count depends on R.string.today containing
             // "today" after toLowerCase. Date-only repeats rolled forward by -3 can leave today.
             if (dt.toLowerCase().contains("today")) {
-                if (event.getType() != 2) {
+                if (event.getType() == 0) {
                     count++;
                 }
             }
@@ -1237,6 +1263,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return count;
     }
@@ -1248,7 +1275,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void update_event(MyEvent myEvent) {

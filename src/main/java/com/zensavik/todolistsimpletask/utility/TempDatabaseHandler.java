@@ -94,6 +94,7 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 					Cursor cursor1 = db.rawQuery(qry, null);
 					cursor1.moveToFirst();
 					detail.setCount(cursor1.getLong(0));
+					cursor1.close();
 				}
 
 			} else {
@@ -107,6 +108,7 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 				// Running totals cover only the rows counted per list, that is, those whose type
 				// is neither 0 nor 2.
 				all_count = all_count + cursor1.getLong(0);
+				cursor1.close();
 
 				qry = "select count(*) from " + EVENT_TABLE + " where "
 						+ EVENT_TASK_ID + " = " + detail.getId() + " and "
@@ -115,6 +117,7 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 				cursor1.moveToFirst();
 				detail.setOverdue_count(cursor1.getLong(0));
 				all_overdue_count = all_overdue_count + cursor1.getLong(0);
+				cursor1.close();
 			}
 			list.add(detail);
 			cursor.moveToNext();
@@ -128,6 +131,7 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 			myList.setOverdue_count(all_overdue_count);
 			list.set(0, myList);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -159,6 +163,7 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 			list.add(myEvent);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 
