@@ -18,6 +18,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.DriveId;
 import com.zensavik.todolistsimpletask.custom.GoogleDriveTransitions;
 import com.zensavik.todolistsimpletask.bean.MyEvent;
+import com.zensavik.todolistsimpletask.bean.MyList;
+import com.zensavik.todolistsimpletask.bean.Repeat;
 import com.zensavik.todolistsimpletask.todolist.MainActivity;
 import com.zensavik.todolistsimpletask.todolist.SettingActivity;
 import com.zensavik.todolistsimpletask.utility.SettingPrefrences;
@@ -108,7 +110,13 @@ public class DriveSyncTest {
     @Test
     public void a_backup_made_by_one_install_is_found_and_merged_by_a_fresh_one() throws Exception {
         startMain();
-        addEvent("Alpha task", 3, System.currentTimeMillis() + DAY, 0, 1);
+        MyEvent alpha = new MyEvent();
+        alpha.setTitle("Alpha task");
+        alpha.setTask_id(db().insert_task(new MyList("Work", 1, 0)));
+        alpha.setTime(System.currentTimeMillis() + DAY);
+        alpha.setRepeat_id(db().insert_repeat(new Repeat("Other (3 weeks)", 0)));
+        alpha.setIsRepeatOther(1);
+        db().insert_event(alpha);
         addEvent("Alpha note", 2, 0, 0, 1);
         SettingActivity settings = pickAccount(ACCOUNT);
         assertTrue(settings.isFinishing());
@@ -121,6 +129,7 @@ public class DriveSyncTest {
 
         reinstall();
         startMain();
+        db().insert_task(new MyList("Home", 1, 0));
         addEvent("Beta task", 2, 0, 0, 1);
         settings = pickAccount(ACCOUNT);
         assertTrue(dialog().getContentView().getText().toString().contains("robolectric"));
@@ -132,6 +141,13 @@ public class DriveSyncTest {
         assertTrue(titles.contains("Alpha note"));
         assertTrue(titles.contains("Beta task"));
         assertTrue(rows(main).contains("Alpha task"));
+        // the merged task keeps its own list and its custom repeat
+        for (MyEvent event : db().getMyEventList()) {
+            if (event.getTitle().equals("Alpha task")) {
+                assertEquals("Work", db().get_task_title(event.getTask_id()));
+                assertEquals("Other (3 weeks)", db().getRepeat(event.getRepeat_id()).getTitle());
+            }
+        }
         // the old backup is replaced by one of the merged tasks
         assertEquals(1, backups().size());
 

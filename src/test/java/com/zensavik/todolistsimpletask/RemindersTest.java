@@ -179,6 +179,10 @@ public class RemindersTest {
         assertFalse(alarmAt(time));
         new AlarmReceiver().onReceive(app(), new Intent("android.intent.action.BOOT_COMPLETED"));
         assertTrue(alarmAt(time));
+        // a reminder going off after that is not armed once more at its time just past
+        long late = System.currentTimeMillis() - 60 * 1000L;
+        alarm(addEvent("Call mum", 2, late, 1, 1), true);
+        assertFalse(alarmAt(late));
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         alarm(0, false);

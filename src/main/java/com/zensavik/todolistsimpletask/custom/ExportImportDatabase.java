@@ -15,6 +15,7 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashMap;
 
 public class ExportImportDatabase {
 
@@ -118,8 +119,8 @@ public class ExportImportDatabase {
             dst.transferFrom(src, 0, src.size());
 
             if (isMerge) {
-                db.insert_task_bulk_temp(tmp.getAllTask());
-                db.insert_event_list(tmp.getMyEventList());
+                HashMap<Long, Long> task_ids = db.insert_task_bulk_temp(tmp.getAllTask());
+                db.insert_event_list(tmp.getMyEventList(), task_ids, tmp);
             }
             settingPrefrences.setAlarm();
             src.close();

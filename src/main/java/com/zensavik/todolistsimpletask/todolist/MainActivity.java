@@ -613,8 +613,8 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
                     if (db.geteventcount() > 0) {
                         if (transitions.download_file_temp(backup)) {
                             TempDatabaseHandler tmp = new TempDatabaseHandler(MainActivity.this);
-                            db.insert_task_bulk_temp(tmp.getAllTask());
-                            db.insert_event_list(tmp.getMyEventList());
+                            HashMap<Long, Long> task_ids = db.insert_task_bulk_temp(tmp.getAllTask());
+                            db.insert_event_list(tmp.getMyEventList(), task_ids, tmp);
                         }
                     } else {
                         transitions.download_file(backup);

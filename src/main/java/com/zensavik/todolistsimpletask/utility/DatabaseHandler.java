@@ -146,8 +146,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void insert_task_bulk_temp(ArrayList<MyList> myLists) {
+    /**
+     * Returns each given list's id mapped to the id of the same list here, found or inserted.
+     */
+    public HashMap<Long, Long> insert_task_bulk_temp(ArrayList<MyList> myLists) {
         db = getWritableDatabase();
+        HashMap<Long, Long> task_ids = new HashMap<>();
 
         for (int i = 0; i < myLists.size(); i++) {
             MyList detail = myLists.get(i);
@@ -166,10 +170,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put(TASK_COUNT, detail.getCount());
                 values.put(TASK_OVERDUE_COUNT, detail.getOverdue_count());
 
-                db.insert(TASK_TABLE, null, values);
+                task_ids.put(detail.getId(), db.insert(TASK_TABLE, null, values));
+            } else {
+                Cursor cursor3 = db.rawQuery("select " + TASK_ID + " from " + TASK_TABLE + " where " + TASK_TITLE + " like ?", new String[]{String.valueOf(detail.getTitle())});
+                cursor3.moveToFirst();
+                task_ids.put(detail.getId(), cursor3.getLong(0));
+                cursor3.close();
             }
             cursor2.close();
         }
+        return task_ids;
     }
 
     public ArrayList<MyList> getAllTask() {
@@ -529,12 +539,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return id;
     }
 
-    public void insert_event_list(ArrayList<MyEvent> list) {
+    /**
+     * Inserts the events of a backup: each goes into the list that task_ids (from
+     * insert_task_bulk_temp) maps its list to, and a custom repeat is copied from the backup in
+     * tmp under a new id.
+     */
+    public void insert_event_list(ArrayList<MyEvent> list, HashMap<Long, Long> task_ids, TempDatabaseHandler tmp) {
         db = getWritableDatabase();
 
         for (int i = 0; i < list.size(); i++) {
 
             MyEvent detail = list.get(i);
+            if (task_ids.containsKey(detail.getTask_id())) {
+                detail.setTask_id(task_ids.get(detail.getTask_id()));
+            }
+            Repeat repeat = detail.getIsRepeatOther() == 1 ? tmp.getRepeat(detail.getRepeat_id()) : null;
+            if (repeat != null) {
+                detail.setRepeat_id(insert_repeat(repeat));
+            }
 
             ContentValues values = new ContentValues();
             values.put(EVENT_TITLE, detail.getTitle());
@@ -1155,6 +1177,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         cursor.close();
+        // Alarms are armed again once, by this listing (after boot or an import).
+        settingPrefrences.removeAlarm();
 
         return list;
     }

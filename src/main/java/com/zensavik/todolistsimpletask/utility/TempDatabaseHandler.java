@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zensavik.todolistsimpletask.bean.MyEvent;
 import com.zensavik.todolistsimpletask.bean.MyList;
+import com.zensavik.todolistsimpletask.bean.Repeat;
 
 import java.util.ArrayList;
 
@@ -165,6 +166,22 @@ public class TempDatabaseHandler extends SQLiteOpenHelper {
 		}
 		cursor.close();
 		return list;
+	}
+
+	/**
+	 * Returns null when no row has this id.
+	 */
+	public Repeat getRepeat(long rep_id) {
+		Repeat repeat = null;
+		db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery("Select *  from " + REPEAT_TABLE + " where " + REPEAT_ID + " = ?", new String[]{String.valueOf(rep_id)});
+		if (cursor.moveToFirst()) {
+			repeat = new Repeat();
+			repeat.setTitle(cursor.getString(cursor.getColumnIndex(REPEAT_TITLE)));
+			repeat.setTime(cursor.getLong(cursor.getColumnIndex(REPEAT_TIME)));
+		}
+		cursor.close();
+		return repeat;
 	}
 
 	/**
