@@ -63,6 +63,9 @@ public class TestSupport {
         MainActivity.sel_pos = 0;
         MainActivity.actionMode = null;
         ReflectionHelpers.setStaticField(MainActivity.class, "backgroundTaskRunning", false);
+        // a snackbar that an earlier test left showing would hold back this test's snackbars
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     public static void idle() {
