@@ -84,7 +84,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         context = parent.getContext();
         settingPrefrences = new SettingPrefrences(context);
         RecyclerView.ViewHolder holder;
-        if(viewType == 0 && show_header){
+        if(viewType == ListItem.TYPE_HEADER && show_header){
             View view = LayoutInflater.from(context).inflate(R.layout.section, parent, false);
             holder = new HeaderHolder(view);
         }
@@ -108,7 +108,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         int type = getItemViewType(position);
         colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
-        if (type==0){
+        if (type==ListItem.TYPE_HEADER){
             if(show_header) {
                 Section header = (Section) items.get(position);
                 HeaderHolder holder = (HeaderHolder) viewHolder;
@@ -363,7 +363,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void toggleSelection(int pos) {
         if (pos>0) {
             int type =getItemViewType(pos);
-            if (type!=0){
+            if (type!=ListItem.TYPE_HEADER){
                 if (selectedItems.get(pos, false)) {
                     selectedItems.delete(pos);
                 }

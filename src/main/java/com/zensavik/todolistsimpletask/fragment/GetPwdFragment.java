@@ -71,7 +71,7 @@ public class GetPwdFragment extends DialogFragment {
                 } else {
                     img_visible.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray));
                     img_visible.setTag("invisible");
-                    ed_pwd.setInputType(129);
+                    ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ed_pwd.setSelection(ed_pwd.getText().length());
                 }
             }

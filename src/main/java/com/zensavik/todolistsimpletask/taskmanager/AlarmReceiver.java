@@ -16,7 +16,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, final Intent intent) {
         db = new DatabaseHandler(context);
         settingPrefrences = new SettingPrefrences(context);
-        if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+        if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
         {
             settingPrefrences.setAlarm();
             db.getMyEventList();

@@ -86,7 +86,7 @@ public class ReminderService extends WakeReminderIntentService {
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mBuilder.setPriority(Notification.PRIORITY_MAX);
                     }
                     if (settingPrefrences.checkVibrate()) {
@@ -112,7 +112,7 @@ public class ReminderService extends WakeReminderIntentService {
                     if (settingPrefrences.checkVoice()) {
                         Calendar calendar = Calendar.getInstance();
                         String s = calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE);
-                        if (calendar.get(Calendar.AM_PM) == 1) {
+                        if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
                             s = s + "PM";
                         } else {
                             s = s + "AM";
@@ -157,10 +157,10 @@ public class ReminderService extends WakeReminderIntentService {
         AppWidgetManager man = AppWidgetManager.getInstance(ReminderService.this);
         int[] ids = man.getAppWidgetIds(new ComponentName(ReminderService.this,SimpleWidgetProvider.class));
         Intent updateIntent = new Intent();
-        updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-        updateIntent.putExtra("mywidgetproviderwidgetids", ids);
+        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        updateIntent.putExtra(SimpleWidgetProvider.WIDGET_IDS_KEY, ids);
 
-        updateIntent.putExtra("mywidgetproviderwidgetdata", "");
+        updateIntent.putExtra(SimpleWidgetProvider.WIDGET_DATA_KEY, "");
         this.sendBroadcast(updateIntent);
     }
 
@@ -210,10 +210,10 @@ public class ReminderService extends WakeReminderIntentService {
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ReminderService.this, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(sel_date.getTimeInMillis(), pendingIntent);
             am.setAlarmClock(alarmClockInfo, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, sel_date.getTimeInMillis(), pendingIntent);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, sel_date.getTimeInMillis(), pendingIntent);
@@ -244,10 +244,10 @@ public class ReminderService extends WakeReminderIntentService {
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent);
             am.setAlarmClock(alarmClockInfo, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -298,7 +298,7 @@ public class ReminderService extends WakeReminderIntentService {
                     .setContentIntent(pendingIntent)
                     .setOngoing(false);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mBuilder.setPriority(Notification.PRIORITY_MAX);
             }
             SharedPreferences preferences = PreferenceManager

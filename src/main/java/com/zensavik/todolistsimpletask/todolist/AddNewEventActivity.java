@@ -682,8 +682,8 @@ public class AddNewEventActivity extends AppCompatActivity {
 
                 Intent updateIntent = new Intent();
                 updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                updateIntent.putExtra("mywidgetproviderwidgetids", ids);
-                updateIntent.putExtra("mywidgetproviderwidgetdata", "");
+                updateIntent.putExtra(SimpleWidgetProvider.WIDGET_IDS_KEY, ids);
+                updateIntent.putExtra(SimpleWidgetProvider.WIDGET_DATA_KEY, "");
 
                 sendBroadcast(updateIntent);
 
@@ -722,8 +722,8 @@ public class AddNewEventActivity extends AppCompatActivity {
 
                                 Intent updateIntent = new Intent();
                                 updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                                updateIntent.putExtra("mywidgetproviderwidgetids", ids);
-                                updateIntent.putExtra("mywidgetproviderwidgetdata", "");
+                                updateIntent.putExtra(SimpleWidgetProvider.WIDGET_IDS_KEY, ids);
+                                updateIntent.putExtra(SimpleWidgetProvider.WIDGET_DATA_KEY, "");
 
                                 sendBroadcast(updateIntent);
                                 MainActivity.enableSync = true;

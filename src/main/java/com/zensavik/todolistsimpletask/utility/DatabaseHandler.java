@@ -885,7 +885,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
 
                 if (!settingPrefrences.checkTimeFormat()) {
-                    if (sel_date.get(Calendar.AM_PM) == 1) {
+                    if (sel_date.get(Calendar.AM_PM) == Calendar.PM) {
                         time = time + "PM";
                     } else {
                         time = time + "AM";
@@ -977,7 +977,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         calendar.add(Calendar.MINUTE, settingPrefrences.getTimeOfNoti());
 
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         final long id = event.getId();
 
@@ -994,7 +994,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent);
             am.setAlarmClock(alarmClockInfo, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
