@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -293,7 +292,6 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * keep repeating when the setting is on. Otherwise the event is updated directly.
      */
     private void finish_task(final MyEvent event,final int position){
-        PreferenceManager.getDefaultSharedPreferences(context);
         if(event.getType() != 1 && event.getRepeat_id() > 1 && settingPrefrences.checkRepeatTaskConfirm()){
             new MaterialDialog.Builder(context).title(context.getString(R.string.repeat_task))
                     .titleColor(colorPrimary)

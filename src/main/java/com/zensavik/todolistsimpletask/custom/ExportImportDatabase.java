@@ -79,13 +79,13 @@ public class ExportImportDatabase {
         if (files == null) {
             return new File[0];
         }
-        Arrays.sort(files, new Comparator() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(File o1, File o2) {
 
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return 1;
                 } else {
                     return 0;

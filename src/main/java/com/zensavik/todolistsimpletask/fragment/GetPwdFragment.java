@@ -100,7 +100,6 @@ public class GetPwdFragment extends DialogFragment {
         positiveAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedPreferences.getString("used_email", "");
                 DialogResultInterface resultInterface = (DialogResultInterface) getActivity();
                 if (attemp == 2) {
                     Toast.makeText(getActivity(), getString(R.string.max_attemp), Toast.LENGTH_SHORT).show();

@@ -27,8 +27,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             long id = intent.getLongExtra("id", -1);
             if (id == -1) {
                 // the id may have been stored as an int extra
-                int date32 = intent.getIntExtra("id", -1);
-                id = date32;
+                id = intent.getIntExtra("id", -1);
             }
             boolean ontime = intent.getBooleanExtra("ontime", false);
             WakeReminderIntentService.acquireStaticLock(context);

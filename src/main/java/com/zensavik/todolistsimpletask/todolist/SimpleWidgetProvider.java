@@ -47,7 +47,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        final int iN = appWidgetIds.length;
         for (int appWidgetId : appWidgetIds) {
             RemoteViews rv = this.updateWidgetListView(context,
                     appWidgetId);

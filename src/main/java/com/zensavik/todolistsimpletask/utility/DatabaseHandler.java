@@ -1316,7 +1316,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(EVENT_TYPE, myEvent.getType());
         values.put(EVENT_BATCH_NO, myEvent.getBatch_no());
 
-        long l = db.update(EVENT_TABLE, values, EVENT_ID + "=?", new String[]{String.valueOf(myEvent.getId())});
+        db.update(EVENT_TABLE, values, EVENT_ID + "=?", new String[]{String.valueOf(myEvent.getId())});
 
     }
 
