@@ -79,18 +79,18 @@ public class SettingPrefrences {
 	 * 
 	 * @return comparator, or null for an unknown setting
 	 */
-	public Comparator<MyEvent> getSortOrder(boolean isAdd) {
+	public Comparator<MyEvent> getSortOrder(boolean isNoDate) {
 		String temp = preferences.getString("gen_sort_order", "0");
 		int def_order = Integer.parseInt(temp);
 		Comparator<MyEvent> comp_ = null;
-		// Only isAdd is passed to the two time comparators; the name comparator ignores it.
+		// Only isNoDate is passed to the two time comparators; the name comparator ignores it.
 		// Callers must check for null before sorting.
 		switch (def_order) {
 		case 0:
-			comp_ = new EventTimeAscComparator(isAdd);
+			comp_ = new EventTimeLatestFirstComparator(isNoDate);
 			break;
 		case 1:
-			comp_ = new EventTimeDecComparator(isAdd);
+			comp_ = new EventTimeEarliestFirstComparator(isNoDate);
 			break;
 		case 2:
 			comp_ = new EventNameComparator();

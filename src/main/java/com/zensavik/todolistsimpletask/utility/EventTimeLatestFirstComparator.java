@@ -4,11 +4,11 @@ import com.zensavik.todolistsimpletask.bean.MyEvent;
 
 import java.util.Comparator;
 
-public class EventTimeAscComparator implements Comparator<MyEvent> {
+public class EventTimeLatestFirstComparator implements Comparator<MyEvent> {
 
     boolean isNoDate;
 
-    public EventTimeAscComparator(boolean isNoDate) {
+    public EventTimeLatestFirstComparator(boolean isNoDate) {
         this.isNoDate = isNoDate;
     }
 

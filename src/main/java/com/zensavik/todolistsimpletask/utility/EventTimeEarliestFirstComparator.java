@@ -4,11 +4,11 @@ import com.zensavik.todolistsimpletask.bean.MyEvent;
 
 import java.util.Comparator;
 
-public class EventTimeDecComparator implements Comparator<MyEvent> {
+public class EventTimeEarliestFirstComparator implements Comparator<MyEvent> {
 
     boolean isNoDate;
 
-    public EventTimeDecComparator(boolean isNoDate) {
+    public EventTimeEarliestFirstComparator(boolean isNoDate) {
         this.isNoDate = isNoDate;
     }
 
