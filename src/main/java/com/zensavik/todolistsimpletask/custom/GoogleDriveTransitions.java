@@ -128,18 +128,18 @@ public class GoogleDriveTransitions {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             try {
                 String rid = settingPrefrences.getRootDriveId();
-                DriveId didid;
+                DriveId didRoot;
                 // An empty cached root id means a lookup by name first. Only when that finds
                 // nothing is a new root folder created, which avoids making duplicates.
                 if (rid.length() == 0) {
-                    didid = search_root_folder();
-                    if (didid == null) {
-                        didid = createRootFolder();
+                    didRoot = search_root_folder();
+                    if (didRoot == null) {
+                        didRoot = createRootFolder();
                     }
                 } else {
-                    didid = DriveId.decodeFromString(rid);
+                    didRoot = DriveId.decodeFromString(rid);
                 }
-                DriveFolder pFldr = Drive.DriveApi.getFolder(mGoogleApiClient, didid);
+                DriveFolder pFldr = Drive.DriveApi.getFolder(mGoogleApiClient, didRoot);
                 MetadataChangeSet meta = new MetadataChangeSet.Builder()
                         .setTitle(Google_Drive_Folder)
                         .setMimeType(MIME_FLDR)
@@ -273,9 +273,9 @@ public class GoogleDriveTransitions {
 
         final ArrayList<MyFolder> folders = getAllFolders();
         if (folders.size() > 1) {
-            final MaterialDialog.Builder mIAB = new MaterialDialog.Builder(context).title(R.string.choose_drive_folder).titleColor(context.getResources().getColor(R.color.colorPrimary));
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(R.string.choose_drive_folder).titleColor(context.getResources().getColor(R.color.colorPrimary));
 
-            mIAB.adapter(new DriveFolderPickerListAdapter(context, R.layout.adapter_import, folders), new MaterialDialog.ListCallback() {
+            builder.adapter(new DriveFolderPickerListAdapter(context, R.layout.adapter_import, folders), new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
@@ -287,7 +287,7 @@ public class GoogleDriveTransitions {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mIAB.show();
+                    builder.show();
                 }
             });
         } else if (folders.size() == 1) {
@@ -309,14 +309,14 @@ public class GoogleDriveTransitions {
                 // Syncs first so the listing includes folders uploaded recently from elsewhere.
                 Drive.DriveApi.requestSync(mGoogleApiClient).await();
                 String rid = settingPrefrences.getRootDriveId();
-                DriveId didid;
+                DriveId didRoot;
                 if (rid.length() == 0) {
-                    didid = search_root_folder();
+                    didRoot = search_root_folder();
                 } else {
-                    didid = DriveId.decodeFromString(rid);
+                    didRoot = DriveId.decodeFromString(rid);
                 }
-                if (didid != null) {
-                    DriveFolder folder = Drive.DriveApi.getFolder(mGoogleApiClient, didid);
+                if (didRoot != null) {
+                    DriveFolder folder = Drive.DriveApi.getFolder(mGoogleApiClient, didRoot);
                     DriveApi.MetadataBufferResult rslt = folder.listChildren(mGoogleApiClient).await();
                     String qry = Build.MODEL;
                     qry = qry.replace("-", "_");

@@ -14,8 +14,8 @@ public class WidgetService extends RemoteViewsService {
         int appWidgetId = 0;
         ListProvider adapter = null;
         try {
-            String stringBuilder = intent.getData().getSchemeSpecificPart();
-            appWidgetId = Integer.valueOf(stringBuilder) - SimpleWidgetProvider.randomno;
+            String uriNumber = intent.getData().getSchemeSpecificPart();
+            appWidgetId = Integer.valueOf(uriNumber) - SimpleWidgetProvider.randomno;
             adapter = new ListProvider(this.getApplicationContext(),
                     intent);
 

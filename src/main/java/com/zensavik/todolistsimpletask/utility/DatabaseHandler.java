@@ -1022,9 +1022,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    private ArrayList<MyEvent> sort_list(ArrayList<MyEvent> tmp, boolean b) {
+    private ArrayList<MyEvent> sort_list(ArrayList<MyEvent> tmp, boolean isNoDate) {
 
-        Collections.sort(tmp, settingPrefrences.getSortOrder(b));
+        Collections.sort(tmp, settingPrefrences.getSortOrder(isNoDate));
 
         return tmp;
     }

@@ -33,8 +33,8 @@ public class GlobalData {
     }
 
     public static boolean check_storage_permission(Context context) {
-        int hasWriteContactsPermission2 = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return hasWriteContactsPermission2 == PackageManager.PERMISSION_GRANTED;
+        int hasStoragePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return hasStoragePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void request_storage_permission(Activity activity, int REQUEST_CODE_ASK_PERMISSIONS) {
@@ -65,8 +65,8 @@ public class GlobalData {
 
 
     public static boolean check_contact_permission(Context context) {
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        int hasContactsPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        return hasContactsPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void request_contact_permission(Activity activity, int REQUEST_CODE_ASK_PERMISSIONS) {
