@@ -181,7 +181,7 @@ public class RulesTest {
         adapter.toggleSelection(3);
         adapter.toggleSelection(3);
         assertEquals(Arrays.asList(1), adapter.getSelectedItems());
-        adapter.setelectAll();
+        adapter.selectAll();
         assertEquals(Arrays.asList(1, 3), adapter.getSelectedItems());
     }
 

@@ -402,7 +402,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Selects every MyEvent row, including position 0, which toggleSelection never selects.
      */
-    public void setelectAll() {
+    public void selectAll() {
         for (int i=0;i<items.size();i++){
             if (items.get(i) instanceof MyEvent)
                 if(!selectedItems.get(i,false)){

@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
     }
 
     private void check_clip_board() {
-        if (!settingPrefrences.check_clicp_borard()) {
+        if (!settingPrefrences.check_clip_board()) {
             return;
         }
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultInter
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_select_all:
-                    eventAdapter.setelectAll();
+                    eventAdapter.selectAll();
                     mode.setTitle(String.valueOf(eventAdapter.getSelectedItemCount()));
                     return true;
                 case R.id.action_finish:

@@ -106,7 +106,7 @@ public class SettingPrefrences {
 	 * 
 	 * @return
 	 */
-	public boolean check_clicp_borard() {
+	public boolean check_clip_board() {
 		return preferences.getBoolean("gen_chk_clip_board", true);
 	}
 
