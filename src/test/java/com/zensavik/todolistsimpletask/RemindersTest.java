@@ -177,7 +177,7 @@ public class RemindersTest {
         long time = at(2, 18, 0);
         addEvent("Concert", 2, time, 1, 1);
         assertFalse(alarmAt(time));
-        new AlarmReceiver().onReceive(app(), new Intent("android.intent.action.BOOT_COMPLETED"));
+        new AlarmReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(alarmAt(time));
         // a reminder going off after that is not armed once more at its time just past
         long late = System.currentTimeMillis() - 60 * 1000L;
